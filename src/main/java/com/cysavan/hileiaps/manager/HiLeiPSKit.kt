@@ -73,10 +73,10 @@ object HiLeiPSKit {
     }
 
     @JvmStatic
-    fun showImageSaveButton(show: Boolean) = externalConfig.setShowImageButton(show)
+    fun showImageSaveButton(show: Boolean) { externalConfig.showImageButton = show }
 
     @JvmStatic
-    fun openScheduleConfig(open: Boolean) = externalConfig.setScheduleConfig(open)
+    fun openScheduleConfig(open: Boolean) { externalConfig.scheduleConfig = open }
 
     @JvmStatic
     fun setScreenShare(onOff: Boolean) = SDK_CONFIG.setNeedScreenShare(onOff)
@@ -87,7 +87,7 @@ object HiLeiPSKit {
      */
     @JvmStatic
     fun isPauseState(): Boolean {
-        return instance.getState() == PSState.MainPaused
+        return instance.state == PSState.MainPaused
     }
 
     @JvmStatic
@@ -106,7 +106,7 @@ object HiLeiPSKit {
 
     @JvmStatic
     fun getState(): PSState {
-        return HiLeiaPS.instance.getState()
+        return HiLeiaPS.instance.state
     }
 
     @JvmStatic
@@ -286,7 +286,7 @@ object HiLeiPSKit {
         }
 
         fun openRecord(enable: Boolean): Builder{
-            externalConfig.setNeedRecord(enable)
+            externalConfig.needRecord = enable
             return this
         }
 

@@ -91,7 +91,7 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
         val currentName: String
             get() = HiLeiaPSManager.SDK_CONFIG.getCurrentInfo().getName()
         val conferenceId: Int
-            get() = HiLeiaPSManager.CONFERENCE_CONFIG.getCurrentConference().getId()
+            get() = HiLeiaPSManager.CONFERENCE_CONFIG.currentConference.id
         @get:JvmName("getSDKConfig")
         val sdkConfig: SDKConfig
             get() = HiLeiaPSManager.SDK_CONFIG
@@ -176,38 +176,38 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
     }
 
     override fun showImageSaveButton(show: Boolean) {
-        externalConfig.setShowImageButton(show)
+        externalConfig.showImageButton = show
     }
 
     override fun openScheduleConfig(open: Boolean) {
-        externalConfig.setScheduleConfig(open)
+        externalConfig.scheduleConfig = open
     }
 
     override fun setLongitudeAndLatitude(longitude: String, latitude: String) {
-        externalConfig.setLongitude(longitude)
-        externalConfig.setLatitude(latitude)
+        externalConfig.longitude = longitude
+        externalConfig.latitude = latitude
     }
 
     override fun needRecord(open: Boolean) {
-        externalConfig.setNeedRecord(open)
+        externalConfig.needRecord = open
     }
 
     override fun setCalleeTip(content: String, time: Int) {
-        externalConfig.setSniffToast(content)
+        externalConfig.sniffToast = content
         // Tip time is clamped: any negative value becomes -1, 0 to 5 becomes 5, 50 and above
         // becomes 50, and 6 to 49 is kept. For example, 3 is stored as 5 and 80 as 50.
         when {
             time < 0 -> {
-                externalConfig.setSniffCount(-1)
+                externalConfig.sniffCount = -1
             }
             time <= 5 -> {
-                externalConfig.setSniffCount(5)
+                externalConfig.sniffCount = 5
             }
             time >= 50 -> {
-                externalConfig.setSniffCount(50)
+                externalConfig.sniffCount = 50
             }
             else -> {
-                externalConfig.setSniffCount(time)
+                externalConfig.sniffCount = time
             }
         }
     }
@@ -289,11 +289,11 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
         // Auto answer mode is switched on at most once. The global setting must be enabled, the
         // conference must carry "1", and the top activity must be a PS activity that is neither
         // the incoming nor the calling screen.
-        if (sdkConfig.getAutoAnswerEnabled() && conferenceConfig.getCurrentConference().getAutoAnswer() == "1" && currentActivity is BasePSActivity &&
+        if (sdkConfig.getAutoAnswerEnabled() && conferenceConfig.currentConference.autoAnswer == "1" && currentActivity is BasePSActivity &&
             !currentActivity.isComingCallActivity() && !currentActivity.isCallingActivity() &&
-            !externalConfig.getAutoAnswerMode()
+            !externalConfig.autoAnswerMode
         ) {
-            externalConfig.setAutoAnswerMode(true)
+            externalConfig.autoAnswerMode = true
         }
     }
 
@@ -314,15 +314,15 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
     }
 
     override fun setUSBAutoPreviewMode(mode: Boolean) {
-        externalConfig.setUsbCameraAutoPreviewMode(mode)
+        externalConfig.usbCameraAutoPreviewMode = mode
     }
 
     override fun setAutoAnswerWaitingMode(mode: Boolean) {
-        externalConfig.setAutoAnswerWaitingMode(mode)
+        externalConfig.autoAnswerWaitingMode = mode
     }
 
     override fun setAutoPreviewMode(mode: Boolean) {
-        externalConfig.setAutoPreviewMode(mode)
+        externalConfig.autoPreviewMode = mode
     }
 
     override fun setServerAddress(
@@ -576,9 +576,9 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
         callSession?.let {
             // Every member except this user is muted. Without a current call session the loop does
             // not run.
-            for (item: MemberRes in conferenceConfig.getMTotalCallList()) {
-                if (item.getLeiaID() != conferenceConfig.getSelfUserId()) {
-                    it.switchMic(item.getLeiaID(), false)
+            for (item: MemberRes in conferenceConfig.mTotalCallList) {
+                if (item.leiaID != conferenceConfig.selfUserId) {
+                    it.switchMic(item.leiaID, false)
                 }
             }
         }
@@ -633,11 +633,11 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
     override fun addExtImage(info: ExtImageInfo, error: (Int) -> Unit) {
         // 检查位置与大小是否在渲染尺寸范围内
         val size = MediaEngineHolder.getInstance().getRenderSize()
-        if (info.x !in 0..size[0] && info.y !in 0..size[1]) {
+        if (info.x !in 0..size[0] || info.y !in 0..size[1]) {
             error(ExtImageError.ExtImagePositionError.getErrorCode())
             return
         }
-        if (info.w !in 1..size[0] && info.h !in 1..size[1]) {
+        if (info.w !in 1..size[0] || info.h !in 1..size[1]) {
             error(ExtImageError.ExtImageSizeError.getErrorCode())
             return
         }
@@ -731,11 +731,11 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
      * 发起通话前置初始化
      */
     private fun callCreateInit() {
-        DebugUtils.logI("callCreateInit ${isRunning()},${isStopping()},isCaller:${HiLeiaPSManager.CONFERENCE_CONFIG.isCaller()}")
+        DebugUtils.logI("callCreateInit ${isRunning()},${isStopping()},isCaller:${HiLeiaPSManager.CONFERENCE_CONFIG.isCaller}")
         // Resets auto answer, conference and calling state, and cancel and pause marks before
         // forcing MainRunning, so leftovers from an earlier attempt do not carry into the new
         // call.
-        HiLeiaPSManager.EXTERNAL_CONFIG.setAutoAnswerMode(false)
+        HiLeiaPSManager.EXTERNAL_CONFIG.autoAnswerMode = false
         HiLeiaPSManager.CONFERENCE_CONFIG.recoverConfig()
         HiLeiaPSManager.CALLING_STATE.recoverConfig()
         HiLeiaPSManager.CANCEL_CODE = ConferenceUserState.ConferenceUserStateCreate
@@ -764,21 +764,21 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
         callResolution: Int,
         success: () -> Unit
     ) {
-        HiLeiaPSManager.CONFERENCE_CONFIG.setCallResolution(callResolution)
+        HiLeiaPSManager.CONFERENCE_CONFIG.callResolution = callResolution
         // The conference data list must already hold at least three slots, because these writes
         // replace entries by index and do not append.
-        HiLeiaPSManager.CONFERENCE_CONFIG.getMDataList()[0] = userData1
-        HiLeiaPSManager.CONFERENCE_CONFIG.getMDataList()[1] = userData2
-        HiLeiaPSManager.CONFERENCE_CONFIG.getMDataList()[2] = userData3
+        HiLeiaPSManager.CONFERENCE_CONFIG.mDataList[0] = userData1
+        HiLeiaPSManager.CONFERENCE_CONFIG.mDataList[1] = userData2
+        HiLeiaPSManager.CONFERENCE_CONFIG.mDataList[2] = userData3
         if (autoAnswer) {
             // A false autoAnswer leaves any earlier auto answer string as it is.
-            HiLeiaPSManager.CONFERENCE_CONFIG.setAutoAnswerString("1")
+            HiLeiaPSManager.CONFERENCE_CONFIG.autoAnswerString = "1"
         }
-        HiLeiaPSManager.CONFERENCE_CONFIG.setCaller(true)
-        HiLeiaPSManager.CONFERENCE_CONFIG.setScheduleCode(scheduleCode)
+        HiLeiaPSManager.CONFERENCE_CONFIG.isCaller = true
+        HiLeiaPSManager.CONFERENCE_CONFIG.scheduleCode = scheduleCode
         // The callee list replaces the previous one instead of adding to it.
-        HiLeiaPSManager.CONFERENCE_CONFIG.getBeCaller().clear()
-        HiLeiaPSManager.CONFERENCE_CONFIG.getBeCaller().addAll(callee)
+        HiLeiaPSManager.CONFERENCE_CONFIG.beCaller.clear()
+        HiLeiaPSManager.CONFERENCE_CONFIG.beCaller.addAll(callee)
         // The state must be set to CallerConferenceCheckOnGoing before the caller state machine is
         // started.
         HiLeiaPSManager.STATE = PSState.CallerConferenceCheckOnGoing
@@ -877,7 +877,7 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
      * @return Int SDK状态
      */
     fun getCurrentSDKState(): Int {
-        return HiLeiaPSManager.STATE.getValue()
+        return HiLeiaPSManager.STATE.value
     }
 
     /**
@@ -890,8 +890,8 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
             HiLeiaPSManager.STATE == PSState.CallerConferenceTalking
         ) {
             // Hangup needs the session id. If it is empty, the error callback fires instead.
-            if (conferenceConfig.getMSessionId().isNotEmpty()) {
-                LeiaBoxUtils.getCallManager().hangup(conferenceConfig.getMSessionId())
+            if (conferenceConfig.mSessionId.isNotEmpty()) {
+                LeiaBoxUtils.getCallManager().hangup(conferenceConfig.mSessionId)
             } else {
                 error(LeiaBoxUtils.getContext().getString(R.string.conference_message_lost))
             }

@@ -85,12 +85,12 @@ object KeepRequest {
      */
     fun updateLargestTick() {
         if (!HiLeiaPS.externalConfig.scheduleConfig) return
-        if (!updateTickValid) return
-        updateTickValid = false
         // Throttle: a request goes out only on every updateTickTime-th call, for example every 5th
-        // call when updateTickTime is 5.
+        // call when updateTickTime is 5. The guard is taken after it, so no request overlaps another.
         if (++updateTickCount < HiLeiaPS.sdkConfig.updateTickTime) return
         updateTickCount = 0
+        if (!updateTickValid) return
+        updateTickValid = false
         if (ExtUtils.isNullString(HiLeiaPS.currentNo)) {
             updateTickCount = 0
             updateTickValid = true
@@ -408,7 +408,7 @@ object KeepRequest {
                             // channelKey must be non-empty, or the state does not change.
                             if (!ExtUtils.isNullString(HiLeiaPS.conferenceConfig.mSessionId)) {
                                 DebugUtils.logI("CalleeConferenceLaunchLeiaTalking ", 1)
-                                HiLeiaPS.instance.setState(PSState.CalleeConferenceWaitingJoinChannel)
+                                HiLeiaPS.instance.state = PSState.CalleeConferenceWaitingJoinChannel
                             } else {
                                 if (!ExtUtils.isNullString(stateResponse.conference.channelID) &&
                                     !ExtUtils.isNullString(stateResponse.conference.channelKey)
@@ -418,12 +418,12 @@ object KeepRequest {
                                         stateResponse.conference.channelID ?: ""
                                     HiLeiaPS.conferenceConfig.roomKey =
                                         stateResponse.conference.channelKey ?: ""
-                                    HiLeiaPS.instance.setState(PSState.CalleeConferenceWaitingJoinChannel)
+                                    HiLeiaPS.instance.state = PSState.CalleeConferenceWaitingJoinChannel
                                 }
                             }
                         } else if (HiLeiaPS.state == PSState.JoinMeetingWaitingJoinConference) {
                             DebugUtils.logI("JoinMeetingWaitingJoinChannel ", 1)
-                            HiLeiaPS.instance.setState(PSState.JoinMeetingWaitingJoinChannel)
+                            HiLeiaPS.instance.state = PSState.JoinMeetingWaitingJoinChannel
                         }
                     } else if (memberRes.state == ConferenceUserState.ConferenceUserStateRefused.value ||
                         memberRes.state == ConferenceUserState.ConferenceUserStateTimeout.value ||

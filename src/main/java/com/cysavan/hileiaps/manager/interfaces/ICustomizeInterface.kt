@@ -134,7 +134,7 @@ interface ICustomizeInterface {
         user: String,
         password: String,
         success: (data: ContactResponse) -> Unit,
-        failure: (data: Exception?) -> Unit
+        failure: (data: Exception) -> Unit
     )
 
     /**
@@ -146,7 +146,7 @@ interface ICustomizeInterface {
     fun bindByToken(
         token: String,
         success: (data: ContactResponse) -> Unit,
-        failure: (data: Exception?) -> Unit
+        failure: (data: Exception) -> Unit
     )
 
     /**
@@ -156,7 +156,7 @@ interface ICustomizeInterface {
         userID: String,
         userName: String,
         success: (data: ContactResponse) -> Unit,
-        failure: (data: Exception?) -> Unit
+        failure: (data: Exception) -> Unit
     )
 
     /**
