@@ -83,6 +83,13 @@ abstract class SdkTestBase {
         assertTrue("condition not reached", condition())
     }
 
+    /** Lets that many ticks pass, with time for their answers. */
+    fun ticks(count: Int) = repeat(count) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun startUser(no: String = "1001", name: String = "Alice", activity: Activity = screen) {
         var started = false
         HiLeiPSKit.start(activity, Caller(no, name), { started = true }, { throw it })
