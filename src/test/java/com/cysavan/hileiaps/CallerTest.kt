@@ -28,13 +28,18 @@ class CallerTest : SdkTestBase() {
     private fun call(vararg callees: String, failure: (Exception) -> Unit = { throw it }) =
         HiLeiPSKit.callCreate(callees.map { Caller(it, "Callee $it") }.toMutableList(), "d1", "d2", "d3", null, false, 100, {}, failure)
 
-    /** Bob (1002) accepts Alice's call through the server; answers the conference id. */
-    private fun placeCall(): Int {
+    /** Alice (1001) calls Bob (1002) and waits for him; answers the conference id. */
+    private fun dial(): Int {
         startUser()
         bind("1002", "Bob")
         call("1002")
         until { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
-        val id = HiLeiaPS.conferenceId
+        return HiLeiaPS.conferenceId
+    }
+
+    /** Bob accepts Alice's call through the server; answers the conference id. */
+    private fun placeCall(): Int {
+        val id = dial()
         device("/api/conference/member", "id", "$id", "no", "1002", "state", "1")
         until { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
         return id
@@ -84,11 +89,7 @@ class CallerTest : SdkTestBase() {
 
     @Test
     fun aRefusingCalleeCancelsTheCall() {
-        startUser()
-        bind("1002", "Bob")
-        call("1002")
-        until { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
-        val id = HiLeiaPS.conferenceId
+        val id = dial()
         device("/api/conference/member", "id", "$id", "no", "1002", "state", "2")
         until { cancelled().isNotEmpty() && HiLeiPSKit.getState() == PSState.MainRunning }
         assertEquals(listOf(3 to "1002"), cancelled())
@@ -97,11 +98,7 @@ class CallerTest : SdkTestBase() {
     @Test
     fun nobodyAnsweringTimesOutAndTellsTheServer() {
         HiLeiaPS.instance.setTimeout(2)
-        startUser()
-        bind("1002", "Bob")
-        call("1002")
-        until { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
-        val id = HiLeiaPS.conferenceId
+        val id = dial()
         until { cancelled().isNotEmpty() && HiLeiPSKit.getState() == PSState.MainRunning }
         assertEquals(listOf(6 to ""), cancelled())
         until { memberState(id, "1001") == 3 }
