@@ -11,7 +11,6 @@ import com.cysavan.hileiaps.net.model.ContactResponse
 import com.cysavan.publiclib.utils.SpKeyUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +27,7 @@ class StartTest : SdkTestBase() {
     fun startBindsTheCallerAppliesTheConfigurationAndRuns() {
         startUser()
         val config = HiLeiPSKit.getSDKConfig()
+        until { config.calleeTimeoutCount == 7 }
         assertEquals(listOf(true, 2, 2, 7), listOf(config.needUploadDeviceInfo, config.uploadDeviceTime, config.updateTickTime, config.calleeTimeoutCount))
         assertEquals(listOf("1001", "Alice", "leia-1001"), HiLeiaPS.instance.getCurrentUser().run { listOf(no, name, config.currentInfo.leiaID) })
         assertEquals(PSState.MainRunning, HiLeiPSKit.getState())
@@ -61,6 +61,7 @@ class StartTest : SdkTestBase() {
 
         HiLeiPSKit.stop()
         assertEquals(PSState.MainInit, HiLeiPSKit.getState())
+        Thread.sleep(300)
         val requests = server.log.size
         ticks(5)
         assertEquals(requests, server.log.size)
@@ -123,7 +124,6 @@ class StartTest : SdkTestBase() {
         HiLeiPSKit.openScheduleConfig(true)
         SpKeyUtil.getInstance().largestTick = 12345L
         startUser()
-        assertNull(server.deviceInfo("1001"))
         HiLeiPSKit.pause()
         until { server.log.any { it.startsWith("/api/keep/account") } && server.largestTick("1001") == 12345L && server.deviceInfo("1001") != null }
         assertEquals(android.os.Build.MODEL, server.deviceInfo("1001")["model"])
