@@ -30,7 +30,7 @@ class CallerTest : SdkTestBase() {
 
     /** Alice (1001) calls Bob (1002) and waits for him; answers the conference id. */
     private fun dial(): Int {
-        startUser()
+        if (HiLeiPSKit.getState() == PSState.MainInit) startUser()
         bind("1002", "Bob")
         call("1002")
         until { HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
@@ -56,6 +56,13 @@ class CallerTest : SdkTestBase() {
         assertEquals(id, messages(PSConferenceState.PSCallStateTalking.value).single().conferenceId)
         assertTrue(HiLeiPSKit.isInCalling())
         assertEquals("channel-$id", LeiaBoxEngine.getInstance().callManager().curCallSession.channelId)
+
+        // A second call after the same start keeps the account alive too.
+        HiLeiPSKit.endCall {}
+        until { HiLeiPSKit.getState() == PSState.MainRunning }
+        val requests = server.log.size
+        placeCall()
+        until { server.log.drop(requests).any { it.startsWith("/api/keep/account") } }
     }
 
     @Test
@@ -133,6 +140,14 @@ class CallerTest : SdkTestBase() {
         assertEquals(PSState.MainInit, HiLeiPSKit.getState())
         assertNull(LeiaBoxEngine.getInstance().callManager().curCallSession)
         until { memberState(id, "1001") == 5 }
+
+        // With the calling screen shown, stop closes it, and the stop completes as the call ends.
+        HiLeiPSKit.Builder(app).customNavigatorEngine(RecordingNavigator().apply { callingScreen = screen })
+        screen.calling = true
+        placeCall()
+        HiLeiPSKit.stop()
+        until { HiLeiPSKit.getState() == PSState.MainInit }
+        startUser()
     }
 
     @Test

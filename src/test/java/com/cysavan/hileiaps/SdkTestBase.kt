@@ -23,14 +23,13 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.Collections
 
-/** A host screen; the calling one when calling is true. */
+/** A host screen; the calling one when calling is true, which ends the call as it closes. */
 open class HostScreen : BasePSActivity() {
     var calling = false
-    var finished = false
     override fun isComingCallActivity() = false
     override fun isCallingActivity() = calling
     override fun finishCallActivity() {
-        finished = true
+        HiLeiPSKit.endCall {}
     }
 }
 

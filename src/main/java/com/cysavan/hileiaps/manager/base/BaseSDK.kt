@@ -21,6 +21,7 @@ import com.cysavan.hileiaps.net.api.getApiKeepService
 import com.cysavan.hileiaps.net.api.getApiService
 import com.cysavan.hileiaps.net.model.ApiResponse
 import com.cysavan.hileiaps.net.model.ContactResponse
+import com.cysavan.hileiaps.net.model.UserResponse
 import com.cysavan.hileiaps.utils.DebugUtils
 import com.cysavan.hileiaps.utils.StringUtils
 import com.cysavan.hileiaps.utils.requestDefaultObservable
@@ -48,6 +49,9 @@ abstract class BaseSDK : MessageCallback {
     var calleeCancelState: ConferenceUserState = ConferenceUserState.ConferenceUserStateCreate
 
     private var stopping = false
+
+    /** The user bindStart bound; recoverConfig clears the config's copy, so each call gets it back. */
+    private var leiaUser = UserResponse()
     private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
@@ -89,6 +93,7 @@ abstract class BaseSDK : MessageCallback {
         HiLeiaPSManager.CHECK_ON_GOING = false
         HiLeiaPSManager.PAUSE_MARK = false
         stopping = false
+        leiaUser = UserResponse()
         recoverCall(PSState.MainInit)
     }
 
@@ -261,8 +266,11 @@ abstract class BaseSDK : MessageCallback {
         }
     }
 
+    /** The end of a call; a stop asked for during the call completes here. */
     private fun recoverCall(next: PSState = PSState.MainRunning) {
+        if (stopping) return initSDKParams()
         HiLeiaPSManager.CONFERENCE_CONFIG.recoverConfig()
+        conferenceConfig.leiaUser = leiaUser
         HiLeiaPSManager.CALLING_STATE.recoverConfig()
         HiLeiaPSManager.EXTERNAL_CONFIG.autoAnswerMode = false
         HiLeiaPSManager.CANCEL_CODE = ConferenceUserState.ConferenceUserStateCreate
@@ -296,6 +304,7 @@ abstract class BaseSDK : MessageCallback {
             caller.leiaID = user.leiaID
             HiLeiaPSManager.SDK_CONFIG.currentInfo = caller
             HiLeiaPSManager.SDK_CONFIG.token = user.token
+            leiaUser = user
             conferenceConfig.leiaUser = user
             changeState(PSState.MainRunning)
             success()
