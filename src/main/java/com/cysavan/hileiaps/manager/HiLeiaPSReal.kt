@@ -3,14 +3,12 @@ package com.cysavan.hileiaps.manager
 import android.app.Application
 import com.cysavan.hileiaps.utils.ExtUtils
 import com.cysavan.publiclib.base.AppManager
-import com.cysavan.publiclib.urlmanager.RetrofitUrlManager
 import com.cysavan.publiclib.utils.LeiaBoxUtils
 import com.hileia.common.enginer.LeiaBoxEngine
-import com.hileia.common.entity.proto.Enums
 import io.sentry.Sentry
 
 /**
- * Installs the SDK in the application: context, server address, engine, activity tracking and Sentry.
+ * Installs the SDK in the application: context, engine, server address, activity tracking and Sentry.
  */
 object HiLeiaPSReal {
     @JvmField
@@ -28,12 +26,8 @@ object HiLeiaPSReal {
     ) {
         APPLICATION = app
         LeiaBoxUtils.context = app
-        RetrofitUrlManager.getInstance().setGlobalDomain("$protocol://$serverIp:$serverPort")
         LeiaBoxEngine.getInstance().init(app, appKey, secret)
-        // Protocol number sent to the engine: 1 for HTTPS, 0 for HTTP, as setServerAddress does.
-        LeiaBoxEngine.getInstance().settingManager().setServerConfigInfo(
-            Enums.ProtocolType.forNumber(if (protocol == "https") 1 else 0), serverIp, hileiaPort
-        )
+        HiLeiaPS.instance.setServerAddress(serverIp, serverPort, protocol == "https", hileiaPort)
         app.unregisterActivityLifecycleCallbacks(AppManager.getAppManager())
         app.registerActivityLifecycleCallbacks(AppManager.getAppManager())
         val dsn = HiLeiaPSManager.SDK_CONFIG.sentryDSN
