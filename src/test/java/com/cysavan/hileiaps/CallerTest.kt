@@ -66,6 +66,18 @@ class CallerTest : SdkTestBase() {
     }
 
     @Test
+    fun aCallPlacedAgainWhileDialingKeepsTheAccountAlive() {
+        val first = dial()
+        bind("1003", "Carol")
+        call("1003")
+        until { HiLeiaPS.conferenceId != first && HiLeiPSKit.getState() == PSState.CallerConferenceWaitingMember }
+        device("/api/conference/member", "id", "${HiLeiaPS.conferenceId}", "no", "1003", "state", "1")
+        until { HiLeiPSKit.getState() == PSState.CallerConferenceTalking }
+        val requests = server.log.size
+        until { server.log.drop(requests).any { it.startsWith("/api/keep/account") } }
+    }
+
+    @Test
     fun callCreateRefusesWithoutCalleesRunningStateOrNetwork() {
         val failures = ArrayList<String?>()
         call("1002") { failures.add(it.message) }

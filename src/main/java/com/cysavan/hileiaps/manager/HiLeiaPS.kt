@@ -737,6 +737,7 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
         // call.
         HiLeiaPSManager.EXTERNAL_CONFIG.autoAnswerMode = false
         HiLeiaPSManager.CONFERENCE_CONFIG.recoverConfig()
+        HiLeiaPSManager.CONFERENCE_CONFIG.leiaUser = leiaUser
         HiLeiaPSManager.CALLING_STATE.recoverConfig()
         HiLeiaPSManager.CANCEL_CODE = ConferenceUserState.ConferenceUserStateCreate
         HiLeiaPSManager.PAUSE_MARK = false

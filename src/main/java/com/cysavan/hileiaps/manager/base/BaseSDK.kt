@@ -51,7 +51,7 @@ abstract class BaseSDK : MessageCallback {
     private var stopping = false
 
     /** The user bindStart bound; recoverConfig clears the config's copy, so each call gets it back. */
-    private var leiaUser = UserResponse()
+    protected var leiaUser = UserResponse()
     private val handler = Handler(Looper.getMainLooper())
     private val tick = object : Runnable {
         override fun run() {
