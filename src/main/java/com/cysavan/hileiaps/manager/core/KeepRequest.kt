@@ -545,7 +545,7 @@ object KeepRequest {
         if (HiLeiaPS.conferenceConfig.mInviteList.isEmpty()) {
             return
         }
-        for (item in HiLeiaPS.conferenceConfig.mInviteList) {
+        for (item in HiLeiaPS.conferenceConfig.mInviteList.toList()) {
             // Stops at the first invited id already present in members. Ids listed after it are
             // not checked on this call.
             val index = members.indexOfLast {
