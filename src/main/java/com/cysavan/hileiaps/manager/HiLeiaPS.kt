@@ -39,7 +39,6 @@ import com.cysavan.hileiaps.net.model.ConfigurationResponse
 import com.cysavan.hileiaps.net.model.ContactResponse
 import com.cysavan.hileiaps.net.model.MemberRes
 import com.cysavan.hileiaps.ui.base.BasePSActivity
-import com.cysavan.hileiaps.ui.base.IPSActivity
 import com.cysavan.hileiaps.utils.ActivityExt
 import com.cysavan.hileiaps.utils.DebugUtils
 import com.cysavan.hileiaps.utils.ExtUtils
@@ -123,8 +122,8 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
             SDKUtils.getProcessName(application.applicationContext)
         // Only the process whose name equals the package name installs the SDK. Secondary
         // processes of the same app return without touching any state.
-        val bl = null != processName && processName == application.packageName
-        if (!bl) {
+        val isHiLeiaProcess = null != processName && processName == application.packageName
+        if (!isHiLeiaProcess) {
             return
         }
         addConferenceFeature(255)
@@ -384,7 +383,7 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
             if (isInCalling() && topActivity != null && topActivity is BasePSActivity &&
                 topActivity.isCallingActivity()
             ) {
-                (topActivity as IPSActivity).finishCallActivity()
+                topActivity.finishCallActivity()
             } else {
                 // Depends on PSState ordering. States at or below MainStopped only reset
                 // parameters, and any later state goes through exceptionLogout.
