@@ -217,10 +217,10 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
         success: () -> Unit,
         failure: (Exception) -> Unit
     ) {
-        DebugUtils.logI("HiLeiaPSSDK start version:2.1.19_240325")
+        DebugUtils.logI("HiLeiaPSSDK start version:${HiLeiaPSManager.VERSION}")
         // The Android log line is written only when debug model is off.
         if (!HiLeiaPSManager.SDK_CONFIG.getDebugModel()) {
-            Log.i("HiLeiaPSSDK", "start version:2.1.19_240325")
+            Log.i("HiLeiaPSSDK", "start version:${HiLeiaPSManager.VERSION}")
         }
         // The SDK must be installed through init before start. Otherwise failure is reported and
         // nothing else runs.
@@ -464,7 +464,7 @@ class HiLeiaPS private constructor() : BaseSDK(), IApiInterface, ICustomizeInter
     }
 
     override fun getVersion(): String {
-        return "2.1.19_240325"
+        return HiLeiaPSManager.VERSION
     }
 
     override fun getSDKFileDir(): String? {

@@ -211,7 +211,7 @@ object KeepRequest {
             request = {
                 val deviceInfo = DeviceUtils.getDevice()
                 apiKeepService.postDeviceInfo(
-                    "2.1.19_240325",
+                    HiLeiaPSManager.VERSION,
                     "android",
                     DeviceUtil.getSystemVersion(),
                     deviceInfo.model,
