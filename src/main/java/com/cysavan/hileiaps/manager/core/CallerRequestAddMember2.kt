@@ -44,7 +44,7 @@ internal object CallerRequestAddMember2 : (ApiResponse<AddMemberResponse>) -> Un
                 if (result.isNotEmpty()) {
                     val connectUsers = ArrayList<String>()
                     val inMeetingUsers = ArrayList<String>()
-                    response.data!!.result.forEach {
+                    result.forEach {
                         // Only codes 5001 and 0 are sorted. Members with any other code fall into
                         // neither list and count as unusable.
                         if (it.code == 5001) {

@@ -8,9 +8,6 @@ import com.cysavan.hileiaps.manager.enums.PSConferenceState
 import com.cysavan.hileiaps.utils.DebugUtils
 import com.cysavan.publiclib.event.CysavanEvent
 
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
-
 object EventManager {
 
     /**
@@ -72,7 +69,7 @@ object EventManager {
         calleeID: String,
         reason:Int
     ) {
-        DebugUtils.logI("EventManager.callStateCancelled:$conferenceID")
+        DebugUtils.logI("EventManager.callStateDeclined:$conferenceID")
         // Because of @JvmOverloads, Java also gets callStateDeclined(calleeID, reason), with a
         // null conference ID that is posted as -1.
         CysavanEvent.get().post(

@@ -96,7 +96,7 @@ object KeepRequest {
             updateTickValid = true
             return
         }
-        var largestTick: Long = SpKeyUtil.getInstance().largestTick
+        val largestTick: Long = SpKeyUtil.getInstance().largestTick
         // A stored largestTick of 0 means there is nothing to report, so the flag and counter are
         // reset and no request is sent.
         if (largestTick == 0L) {
@@ -109,7 +109,7 @@ object KeepRequest {
                 apiKeepService.updateLargestTickRequest(largestTick)
             }, success = {
                 it?.updateLargestTickResult(largestTick)
-            }, error = { it ->
+            }, error = {
                 it?.updateLargestTickError()
             })?.addTo(compositeDisposable)
     }
@@ -343,8 +343,7 @@ object KeepRequest {
                     HiLeiaPS.instance.callHiLeia(list)
                 }
                 if (idList.isNotEmpty()) {
-                    val s = StringUtils.connectString(idList)
-                    EventManager.calleeAcceptConference(stateResponse.conference.id, s)
+                    EventManager.calleeAcceptConference(stateResponse.conference.id, StringUtils.connectString(idList))
                 }
             }
             return
